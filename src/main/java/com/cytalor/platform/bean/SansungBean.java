@@ -1,0 +1,6 @@
+package com.cytalor.platform.bean;
+
+public class SansungBean {
+	public String PurchaseId;
+	public String VerifyUrl;
+}
