@@ -79,17 +79,8 @@ public class PaymentTask extends PoolAsyncTask<Void, Void, JSONObject> {
 		map.put("paytype", "samsung");
 		map.put("pay_uid", LoginUtil.getInstance().getUid(context));
 		map.put("back_url", CytalorGameSDK.getInstance().getGameServer(context));
-		map.put("uid", LoginUtil.getInstance().getUid(context));
-		map.put("token", LoginUtil.getInstance().getToken(context));
-		map.put("app_id", Tools.getAppId(context));
-		map.put("type", String.valueOf(PreferenceHelper.getLoginType(context)));
-		map.put("device_id", Tools.getDeviceID(context));
 		map.put("imei", "");
-		map.put("language", Tools.getLanguage());
-		map.put("os_version", Tools.getOsVersion());
-		map.put("manufacturer", Tools.getManufacturer());
-
-		map.put("sdkVersion", "3.1.5.0");
+		Tools.appendParams(map, context);
 
 		map.put("server",CytalorGameSDK.getInstance().getGameServerId(context));
 		map.put("role",CytalorGameSDK.getInstance().getRoleId(context));
