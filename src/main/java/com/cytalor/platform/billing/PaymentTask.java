@@ -107,6 +107,7 @@ public class PaymentTask extends PoolAsyncTask<Void, Void, JSONObject> {
 
 		// 发出HTTP request
 		HttpPost httpRequest = new HttpPost(url);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			LogHelp.i("User-Agent", PreferenceHelper.getUserAgent(context));
 			httpRequest.setHeader("User-Agent", PreferenceHelper.getUserAgent(context));
@@ -114,7 +115,7 @@ public class PaymentTask extends PoolAsyncTask<Void, Void, JSONObject> {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			Log.i("===","3333333333----");
 			// 取得HTTP response
-			httpResponse = new DefaultHttpClient().execute(httpRequest);
+			httpResponse = client.execute(httpRequest);
 
 			Log.i("===","-------------------------------");
 			// 若状态码为200 ok
@@ -133,6 +134,8 @@ public class PaymentTask extends PoolAsyncTask<Void, Void, JSONObject> {
 
 			Log.i("===","2222222222222222222222222222222"+e.getMessage());
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown(); // 关闭连接
 		}
 		return json;
 
