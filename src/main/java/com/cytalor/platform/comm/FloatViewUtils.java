@@ -66,7 +66,7 @@ public class FloatViewUtils {
 						if (!PreferenceHelper.isCloseNavigationBar(context)) {
 							if (CytalorGameSDK.getInstance().isInMyApp(context) && LoginUtil.getInstance()
 									.isLogin()) {
-								if (Build.VERSION.SDK_INT >= 26) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 									if (PreferenceHelper.getIsPermissionGrandted(context)) {
 										LogHelp.i("NavService showTbButton");
 										// 更新工具条

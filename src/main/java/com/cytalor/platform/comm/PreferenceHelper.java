@@ -89,6 +89,6 @@ public class PreferenceHelper {
 
 	// 悬浮窗权限
 	public static boolean getIsPermissionGrandted(Context context) {
-		return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
 	}
 }
