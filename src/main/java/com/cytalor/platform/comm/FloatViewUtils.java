@@ -134,30 +134,30 @@ public class FloatViewUtils {
 
 	private Navigation fromCached() {
 		LogHelp.i("NavService fromCached");
-		Navigation Navigation = null;
+		Navigation navigation = null;
 		String cached = PreferenceHelper.getNavJson(context);
 		if (TextUtils.isEmpty(cached)) {
-			return  Navigation;
+			return  navigation;
 		}
 		LogHelp.i("NavService fromCached", cached);
 		try {
 			JSONObject jsn = new JSONObject(cached);
-			Navigation = new Navigation(jsn);
+			navigation = new Navigation(jsn);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return Navigation;
+		return navigation;
 	}
 
 	/**
 	 * 解析json，并返回一个对象
 	 */
 	private Navigation parseToolsBarConfig(JSONObject json) {
-		Navigation Navigation = null;
+		Navigation navigation = null;
 		if (json == null) {
-			Navigation = fromCached();
-			return Navigation;
+			navigation = fromCached();
+			return navigation;
 		}
 
 		try {
@@ -169,19 +169,19 @@ public class FloatViewUtils {
 				PreferenceHelper.setWebViewFrameColor(context, webFrameBack);
 				// 工具条数据
 				JSONObject navJson = data.optJSONObject("navigation");
-				Navigation = new Navigation(navJson);
+				navigation = new Navigation(navJson);
 				PreferenceHelper.setNavJson(context, navJson.toString());
 				// 工具条整体框样式
 				JSONObject frameJson = data.optJSONObject("frame");
 				PreferenceHelper.setTitleFrame(context, frameJson.toString());
 			} else {
-				Navigation = fromCached();
+				navigation = fromCached();
 			}
 		} catch (Exception e) {
-			Navigation = fromCached();
+			navigation = fromCached();
 		}
 
-		return Navigation;
+		return navigation;
 	}
 
 	private void preDownloadImgs(Navigation info) {
@@ -198,10 +198,10 @@ public class FloatViewUtils {
 			dummy.requestDisplayURL(UrlManager.getFullUrl(info.getNavigationBg().getPicUrl()));
 		}
 		List<NavItemInfo> navigation = info.getNavigation();
-		for (NavItemInfo NavItemInfo : navigation) {
-			if (NavItemInfo != null) {
+		for (NavItemInfo item : navigation) {
+			if (item != null) {
 				BasicLazyLoadImageView dummy = new BasicLazyLoadImageView(context);
-				dummy.requestDisplayURL(UrlManager.getFullUrl(NavItemInfo.getImageUrl()));
+				dummy.requestDisplayURL(UrlManager.getFullUrl(item.getImageUrl()));
 			}
 		}
 	}
