@@ -87,9 +87,7 @@ public class PaymentTask extends PoolAsyncTask<Void, Void, JSONObject> {
 		map.put("role",CytalorGameSDK.getInstance().getRoleId(context));
 		LogHelp.i("PaymentTask", this.bean.PurchaseId);
 		Log.i("===","===========234123123=sadfsdafsdafsadfasdfasd===========");
-		JSONObject json = null;
-		json = httpPost(context, UrlManager.getHttpPayment(), map);
-		return json;
+		return httpPost(context, UrlManager.getHttpPayment(), map);
 
 	}
 

@@ -156,8 +156,7 @@ public class FloatViewUtils {
 	private Navigation parseToolsBarConfig(JSONObject json) {
 		Navigation navigation = null;
 		if (json == null) {
-			navigation = fromCached();
-			return navigation;
+			return fromCached();
 		}
 
 		try {

@@ -158,10 +158,8 @@ public class LoginUtil{
 
 		MyWindowManager windowManage = MyWindowManager.getInstance(mContext);
 		windowManage.release();
-		FloatViewUtils floatViewUtils;
 		if (!PreferenceHelper.isCloseNavigationBar(mContext)) {
-			floatViewUtils = FloatViewUtils.get(mContext);
-			floatViewUtils.getConfig();
+			FloatViewUtils.get(mContext).getConfig();
 		}
 		LoginUtil.getInstance().setJson(json, mContext);
 		LoginUtil.getInstance().setLogin(true);
@@ -178,13 +176,11 @@ public class LoginUtil{
 	}
 
 	private void reportInfo(final Context mContext) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = Tools.appendParams(map, mContext);
-		final HashMap<String, String> finalMap = map;
+		final HashMap<String, String> map = Tools.appendParams(new HashMap<String, String>(), mContext);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				HttpTools.httpPost(mContext, UrlManager.reportInfo(), finalMap);
+				HttpTools.httpPost(mContext, UrlManager.reportInfo(), map);
 			}
 		}).start();
 	}
